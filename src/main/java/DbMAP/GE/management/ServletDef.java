@@ -1,0 +1,271 @@
+package DbMAP.GE.management;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class ServletDef implements Comparable {
+    private String icon;
+    private String servletName;
+    private String displayName;
+    private String description;
+    private boolean isJsp;
+    private String clazz;
+    private String loadOnStartup;
+    private String runAs;
+    private String securityRoleRef;
+    private Map initParams = new HashMap();
+    private String urlPattern;
+
+    /**
+     * These flags are kept for the caller; asNode and asMappingNode never read them.
+     */
+    private boolean changed = false;
+    private boolean deleted;
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    
+    /**
+     * Children are appended in the order the web-app DTD requires: icon, servlet-name,
+     * display-name, description, class or jsp-file, init-params, load-on-startup, run-as. Keep
+     * that order when adding elements, or DTD validation will reject the document.
+     */
+    public Node asNode(Document doc) {
+        Element ele = doc.createElement("servlet");   //$NON-NLS-1$
+        Element dummyE;
+        Node dummyN;
+        
+        if (icon != null) {
+            dummyE = doc.createElement("icon"); //$NON-NLS-1$
+            dummyN = doc.createTextNode(icon);
+            dummyE.appendChild(dummyN);
+            ele.appendChild(dummyE);
+        }
+        
+        dummyE = doc.createElement("servlet-name"); //$NON-NLS-1$
+        dummyN = doc.createTextNode(servletName);
+        dummyE.appendChild(dummyN);
+        ele.appendChild(dummyE);
+        
+        if (displayName != null) {
+            dummyE = doc.createElement("display-name"); //$NON-NLS-1$
+            dummyN = doc.createTextNode(displayName);
+            dummyE.appendChild(dummyN);
+            ele.appendChild(dummyE);
+        }
+        
+        if (description != null) {
+            dummyE = doc.createElement("description"); //$NON-NLS-1$
+            dummyN = doc.createTextNode(description);
+            dummyE.appendChild(dummyN);
+            ele.appendChild(dummyE);
+        }
+        
+        // clazz holds either a JSP path or a class name, depending on isJsp.
+        if (isJsp) {
+            dummyE = doc.createElement("jsp-file"); //$NON-NLS-1$
+        } else {
+            dummyE = doc.createElement("servlet-class"); //$NON-NLS-1$
+        }
+        dummyN = doc.createTextNode(clazz);
+        dummyE.appendChild(dummyN);
+        ele.appendChild(dummyE);
+        
+        // Params come out in HashMap order, not in the order they were added.
+        Iterator iter = initParams.keySet().iterator();
+        while (iter.hasNext()) {
+            InitParam param = (InitParam) initParams.get(iter.next());
+            // A param with a null value is left out instead of writing an empty param-value.
+            if (param.value == null) continue;
+            dummyE = doc.createElement("init-param"); //$NON-NLS-1$
+            Element paramE = doc.createElement("param-name"); //$NON-NLS-1$
+            Node paramN = doc.createTextNode(param.name);
+            paramE.appendChild(paramN);
+            dummyE.appendChild(paramE);
+            paramE = doc.createElement("param-value"); //$NON-NLS-1$
+            paramN = doc.createTextNode(param.value);
+            paramE.appendChild(paramN);
+            dummyE.appendChild(paramE);
+            ele.appendChild(dummyE);
+        }
+            
+        if (loadOnStartup != null) {
+            dummyE = doc.createElement("load-on-startup"); //$NON-NLS-1$
+            dummyN = doc.createTextNode(loadOnStartup);
+            dummyE.appendChild(dummyN);
+            ele.appendChild(dummyE);
+        }
+        
+        if (runAs != null) {
+            dummyE = doc.createElement("run-as"); //$NON-NLS-1$
+            dummyN = doc.createTextNode(runAs);
+            dummyE.appendChild(dummyN);
+            ele.appendChild(dummyE);
+        }
+        
+        return ele;
+    }
+
+    /**
+     * Uses the raw servletName, including any "[n]" prefix, so it matches the servlet-name written
+     * by asNode.
+     */
+    public Node asMappingNode(Document doc) {
+        Element ele = doc.createElement("servlet-mapping"); //$NON-NLS-1$
+        Element dummyE = doc.createElement("servlet-name"); //$NON-NLS-1$
+        Node dummyN = doc.createTextNode(servletName);
+        dummyE.appendChild(dummyN);
+        ele.appendChild(dummyE);
+        dummyE = doc.createElement("url-pattern"); //$NON-NLS-1$
+        dummyN = doc.createTextNode(urlPattern);
+        dummyE.appendChild(dummyN);
+        ele.appendChild(dummyE);        
+        return ele;
+    }
+
+    /**
+     * remove the leading [n] to get just the servlet name
+     * @return	<code>String</code> the real servlet name
+     */
+    public String getName() {
+        //	get the servlet name portion
+        if (servletName.charAt(0) == '[') {
+            // For example, "[2]Foo" gives "Foo", and "[2Foo", which has no ']', is returned
+            // unchanged. An empty name throws at charAt(0).
+            int pos = servletName.indexOf(']');
+            if (pos == -1) {
+                return servletName;
+            }
+            return servletName.substring(pos + 1);
+        }
+        return servletName;
+    }
+
+    public void addInitParam(InitParam param) {
+        // Keyed by name, so a second param with the same name replaces the first.
+        initParams.put(param.name, param);
+    }
+
+    public String getClazz() {
+        return this.clazz;
+    }
+
+    public void setClazz(String string) {
+        this.clazz = string;
+    }
+
+    public void setDescription(String string) {
+        this.description = string;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setIcon(String icon2) {
+        icon = icon2;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public Map getInitParams() {
+        return this.initParams;
+    }
+
+    /**
+     * asNode casts every value to InitParam, so the map given here must hold only InitParam
+     * values.
+     */
+    public void setInitParams(Map initParams) {
+        this.initParams = initParams;
+    }
+
+    public boolean isIsJsp() {
+        return this.isJsp;
+    }
+
+    public String getLoadOnStartup() {
+        return this.loadOnStartup;
+    }
+
+    public String getRunAs() {
+        return this.runAs;
+    }
+
+    public String getSecurityRoleRef() {
+        return this.securityRoleRef;
+    }
+
+    public String getServletName() {
+        return this.servletName;
+    }
+
+    public void setServletName(String servletName) {
+        this.servletName = servletName;
+    }
+
+    public void setSecurityRoleRef(String securityRoleRef) {
+        this.securityRoleRef = securityRoleRef;
+    }
+
+    public void setRunAs(String runAs) {
+        this.runAs = runAs;
+    }
+
+    public void setLoadOnStartup(String loadOnStartup) {
+        this.loadOnStartup = loadOnStartup;
+    }
+
+    public void setIsJsp(boolean isJsp2) {
+        this.isJsp = isJsp2;
+    }
+
+    public void setUrlPattern(String urlPattern2) {
+        this.urlPattern = urlPattern2;
+    }
+
+    public String getUrlPattern() {
+        return this.urlPattern;
+    }
+
+    /**
+     * @see java.lang.Comparable#compareTo(java.lang.Object)
+     */
+    public int compareTo(Object obj) {
+        // Any other type counts as equal instead of throwing.
+        if (!(obj instanceof ServletDef)) return 0;
+        
+        // Compares raw names, so "[10]A" sorts before "[2]B".
+        return servletName.compareTo(((ServletDef)obj).servletName);
+    }
+    
+}
