@@ -1,5 +1,6 @@
 package DbMAP.GE.management;
 
+import DbMAP.GE.ProjectContent;
 import DbMAP.GE.management.beans.ServiceBean;
 
 import java.io.FileInputStream;
@@ -345,6 +346,18 @@ public class ManagementServlet extends HttpServlet  {
                 def = (ServletDef)dbmapServlets.get(bean.getServletName());
                 if (op.equals("TESTCONNECTION")) {
                     returnToList = false;
+                    String msg;
+                    try {
+                        ProjectContent project = new ProjectContent(bean.getProjectUrl());
+                        double[] view = project.getDefaultView();
+                        msg = "Connection OK: " + project.numOfLayers + " layers, view "
+                            + view[0] + ", " + view[1] + " - " + view[2] + ", " + view[3];
+                    } catch (Exception ex) {
+                        msg = "Connection failed: " + ex;
+                    }
+                    RequestDispatcher disp = getServletContext().getRequestDispatcher("/admin/edit.jsp");
+                    request.setAttribute(MSG_KEY,msg);
+                    disp.forward(request,response);
                 } else if (op.equals("NEW")) {
                     if (def != null) {
                         err.append("Servlet ").append(bean.getServletName());
