@@ -29,7 +29,7 @@ public class ProjectContentTest {
     }
 
     /** The sample project, pointed at the stand-in map server started by the test. */
-    static String sampleProjectUrl() throws Exception {
+    public static String sampleProjectUrl(HttpServer mapServer) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("stubs/sample-project.xml")), "UTF-8");
         File file = File.createTempFile("project", ".xml");
         file.deleteOnExit();
@@ -52,7 +52,7 @@ public class ProjectContentTest {
 
     @Test
     public void asksViewFromMapServer() throws Exception {
-        ProjectContent project = new ProjectContent(sampleProjectUrl());
+        ProjectContent project = new ProjectContent(sampleProjectUrl(mapServer));
         assertEquals(2, project.numOfLayers);
         // the where condition zone = 'A' leaves out the rows of zone B
         assertArrayEquals(new double[] {10, 20, 14, 25.5}, project.getDefaultView(), 0);

@@ -15,6 +15,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.Scanner;
+import DbMAP.GE.ProjectContentTest;
+import com.sun.net.httpserver.HttpServer;
+import mapserver.MapServerStub;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -85,6 +88,35 @@ public class ManagementServletTest {
 
     String save(String operation, String name, String projectName) throws IOException {
         return saveForm(operation, name, "/" + name, projectName, "file:/projects/" + name + ".xml", "");
+    }
+
+    /** Saves a service of the sample project as a user does, and reloads the application as Jetty's scanner does. */
+    String getSavedService(String conversionClass) throws Exception {
+        HttpServer mapServer = MapServerStub.start(0);
+        try {
+            saveForm("NEW", "sample", "/sample", "Sample", ProjectContentTest.sampleProjectUrl(mapServer), conversionClass);
+            request("/admin/DbMAPManagement?function=saveAll", null);
+            context.stop();
+            context.start();
+            return request("/sample/DbMAP_GE_servlet", null);
+        } finally {
+            mapServer.stop(0);
+        }
+    }
+
+    @Test
+    public void servesSavedServiceAsKml() throws Exception {
+        String kml = getSavedService("DbMAP.GE.test.ConversionTest");
+        assertTrue(kml, kml.contains("<Document><name>Sample</name><description>A project</description>"));
+        assertTrue(kml.contains("<north>25.5</north><south>20.0</south><east>13.999714</east><west>9.999714</west>"));
+        assertTrue(kml.contains("<Folder><name>Parcels</name></Folder><Folder><name>Zones</name></Folder>"));
+    }
+
+    @Test
+    public void failsServiceWithUnknownConversionClass() throws Exception {
+        String page = getSavedService("no.such.Converter");
+        assertTrue(page, page.contains("Conversion class no.such.Converter can&apos;t be loaded"));
+        assertTrue(request("/admin/DbMAPManagement?function=list", null).contains("name=sample"));
     }
 
     @Test
