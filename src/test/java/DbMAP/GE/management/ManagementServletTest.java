@@ -90,14 +90,19 @@ public class ManagementServletTest {
         return saveForm(operation, name, "/" + name, projectName, "file:/projects/" + name + ".xml", "");
     }
 
-    /** Saves a service of the sample project as a user does, and reloads the application as Jetty's scanner does. */
+    /** Saves all changes, and reloads the application as Jetty's scanner does. */
+    void saveAllAndReload() throws Exception {
+        request("/admin/DbMAPManagement?function=saveAll", null);
+        context.stop();
+        context.start();
+    }
+
+    /** Saves a service of the sample project as a user does, and asks it. */
     String getSavedService(String conversionClass) throws Exception {
         HttpServer mapServer = MapServerStub.start(0);
         try {
             saveForm("NEW", "sample", "/sample", "Sample", ProjectContentTest.sampleProjectUrl(mapServer), conversionClass);
-            request("/admin/DbMAPManagement?function=saveAll", null);
-            context.stop();
-            context.start();
+            saveAllAndReload();
             return request("/sample/DbMAP_GE_servlet", null);
         } finally {
             mapServer.stop(0);
@@ -140,6 +145,9 @@ public class ManagementServletTest {
         save("NEW", "roads", "Roads");
         assertTrue(save("NEW", "roads", "Roads").contains("Servlet roads already exists!"));
         assertTrue(save("EDIT", "rivers", "Rivers").contains("Servlet rivers does not exists!"));
+        saveAllAndReload();
+        String page = saveForm("NEW", "streets", "/roads", "Streets", "file:/projects/streets.xml", "");
+        assertTrue(page, page.contains("URL /roads/DbMAP_GE_servlet already mapped to another servlet!"));
     }
 
     @Test
