@@ -61,6 +61,10 @@ public class ProjectContent {
           view[1] = Double.valueOf(sitHttpReader.GetReturnedVal(CallRet,1)).doubleValue();
           view[2] = Double.valueOf(sitHttpReader.GetReturnedVal(CallRet,2)).doubleValue();
           view[3] = Double.valueOf(sitHttpReader.GetReturnedVal(CallRet,3)).doubleValue();
+        } else {
+          // not kept, so that the next call asks again
+          view = null;
+          throw new IOException("No extent from " + ext_request + ": " + CallRet);
         }
 
 

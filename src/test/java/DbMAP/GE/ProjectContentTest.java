@@ -2,11 +2,14 @@ package DbMAP.GE;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import DbMAP.GE.test.ConversionTest;
 import DbMAP.utils.sitHttpReader;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import mapserver.MapServerStub;
@@ -56,6 +59,25 @@ public class ProjectContentTest {
         assertEquals(2, project.numOfLayers);
         // the where condition zone = 'A' leaves out the rows of zone B
         assertArrayEquals(new double[] {10, 20, 14, 25.5}, project.getDefaultView(), 0);
+    }
+
+    @Test
+    public void reportsFailedExtentRequestAndAsksAgain() throws Exception {
+        HttpServer stopped = MapServerStub.start(0);
+        ProjectContent project = new ProjectContent(sampleProjectUrl(stopped));
+        stopped.stop(0);
+        try {
+            project.getDefaultView();
+            fail("no error for an unreachable map server");
+        } catch (IOException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().contains("select_extension"));
+        }
+        HttpServer restarted = MapServerStub.start(stopped.getAddress().getPort());
+        try {
+            assertArrayEquals(new double[] {10, 20, 14, 25.5}, project.getDefaultView(), 0);
+        } finally {
+            restarted.stop(0);
+        }
     }
 
     @Test

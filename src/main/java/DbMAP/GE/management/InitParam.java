@@ -26,5 +26,9 @@ public class InitParam {
         
         return ret;
     }
+
+    public int hashCode() {
+        return (name == null ? 0 : name.hashCode());
+    }
     
 }

@@ -372,6 +372,7 @@ public class ManagementServlet extends HttpServlet  {
                         }
                     }
                     if (err.length()>0) {
+                        bean.setServerURL(dummy);
                         RequestDispatcher disp = getServletContext().getRequestDispatcher("/admin/edit.jsp");
                         request.setAttribute(MSG_KEY,err.toString());
                         disp.forward(request,response);
@@ -380,6 +381,7 @@ public class ManagementServlet extends HttpServlet  {
                         def = buildServletDef(bean);
                         if (def != null) {
                             dbmapServlets.put(bean.getServletName(),def);
+                            mappingTable.put(bean.getServerURL(),new Object());
                         }
                     }
                 } else if (op.equals("EDIT")) {
@@ -491,8 +493,12 @@ public class ManagementServlet extends HttpServlet  {
             Node parent = old.getParentNode();
             parent.replaceChild(def.asNode(doc), old);
             old = getNodeForServletMapping(def);
-            parent = old.getParentNode();
-            parent.replaceChild(def.asMappingNode(doc), old);
+            if (old == null) {
+                doc.getDocumentElement().insertBefore(def.asMappingNode(doc), servletMappingRef);
+            } else {
+                parent = old.getParentNode();
+                parent.replaceChild(def.asMappingNode(doc), old);
+            }
             ret = false;
         }
         return ret;
@@ -564,7 +570,7 @@ public class ManagementServlet extends HttpServlet  {
     private void doList(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         RequestDispatcher disp = null;
         synchronized(LOCK_MONITOR) {
-            request.setAttribute("servlets",dbmapServlets);
+            request.setAttribute("servlets",new TreeMap(dbmapServlets));
             request.setAttribute("otherServlets",otherServlets);
             disp = getServletContext().getRequestDispatcher("/admin/servletList.jsp");
         }

@@ -143,10 +143,14 @@ public class ManagementServletTest {
         assertTrue(save("NEW", "roads", "").contains("<p>Invalid Project Name!<br></p>"));
         assertTrue(save("NEW", "my roads", "Roads").contains("The servlet name cannot contain spaces!"));
         save("NEW", "roads", "Roads");
-        assertTrue(save("NEW", "roads", "Roads").contains("Servlet roads already exists!"));
+        String page = save("NEW", "roads", "Roads");
+        assertTrue(page, page.contains("Servlet roads already exists!"));
+        assertTrue(page.contains("value=\"/roads\""));
         assertTrue(save("EDIT", "rivers", "Rivers").contains("Servlet rivers does not exists!"));
+        page = saveForm("NEW", "streets", "/roads", "Streets", "file:/projects/streets.xml", "");
+        assertTrue(page, page.contains("URL /roads/DbMAP_GE_servlet already mapped to another servlet!"));
         saveAllAndReload();
-        String page = saveForm("NEW", "streets", "/roads", "Streets", "file:/projects/streets.xml", "");
+        page = saveForm("NEW", "streets", "/roads", "Streets", "file:/projects/streets.xml", "");
         assertTrue(page, page.contains("URL /roads/DbMAP_GE_servlet already mapped to another servlet!"));
     }
 
