@@ -168,10 +168,10 @@ public class ManagementServlet extends HttpServlet  {
                                 }
                                 def = (ServletDef)dbmapServlets.get(name);
                             } else if (tmp.getNodeName().equals("url-pattern")) {
-                                String dummy = getNodeText(tmp);
-                                mappingTable.put(dummy,new Object());
+                                String urlPattern = getNodeText(tmp);
+                                mappingTable.put(urlPattern,new Object());
                                 if (def != null) {
-                                    def.setUrlPattern(dummy);
+                                    def.setUrlPattern(urlPattern);
                                 }
                             }
                         }
@@ -363,8 +363,8 @@ public class ManagementServlet extends HttpServlet  {
                         err.append("Servlet ").append(bean.getServletName());
                         err.append(" already exists!<br>");
                     }
-                    String dummy = bean.getServerURL();
-                    if (dummy != null) {
+                    String serverURL = bean.getServerURL();
+                    if (serverURL != null) {
                         bean.setServerURL(bean.getServerURL() + "/DbMAP_GE_servlet");
                         if (mappingTable.get(bean.getServerURL()) != null) {
                             err.append("URL ").append(bean.getServerURL());
@@ -372,7 +372,7 @@ public class ManagementServlet extends HttpServlet  {
                         }
                     }
                     if (err.length()>0) {
-                        bean.setServerURL(dummy);
+                        bean.setServerURL(serverURL);
                         RequestDispatcher disp = getServletContext().getRequestDispatcher("/admin/edit.jsp");
                         request.setAttribute(MSG_KEY,err.toString());
                         disp.forward(request,response);
@@ -454,13 +454,13 @@ public class ManagementServlet extends HttpServlet  {
                 xformer = TransformerFactory.newInstance().newTransformer();
                 xformer.setOutputProperty(OutputKeys.INDENT,"yes");
                 xformer.setOutputProperty(OutputKeys.METHOD,"xml");
-                String dummy = doc.getDoctype().getPublicId();
-                if (dummy != null) {
-                    xformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC,dummy);
+                String doctypeId = doc.getDoctype().getPublicId();
+                if (doctypeId != null) {
+                    xformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC,doctypeId);
                 }
-                dummy = doc.getDoctype().getSystemId();
-                if (dummy != null) {
-                    xformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,dummy);
+                doctypeId = doc.getDoctype().getSystemId();
+                if (doctypeId != null) {
+                    xformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,doctypeId);
                 }
                 xformer.transform(source, result);
             } catch(TransformerConfigurationException ex) {
@@ -513,8 +513,8 @@ public class ManagementServlet extends HttpServlet  {
                 for (int j=0; j<tmpChilds.getLength(); j++) {
                     Node tmp = tmpChilds.item(j);
                     if (tmp.getNodeType() == Node.ELEMENT_NODE && tmp.getNodeName().equals("servlet-name")) {
-                        String dummy = getNodeText(tmp);
-                        if (dummy.equals(def.getServletName())) {
+                        String name = getNodeText(tmp);
+                        if (name.equals(def.getServletName())) {
                             return ele;
                         }
                     }
@@ -542,8 +542,8 @@ public class ManagementServlet extends HttpServlet  {
                         if (tmp.getNodeType() == Node.ELEMENT_NODE) {
                             if (tmp.getNodeName().equals("servlet-name")) {
                                 probable = false;
-                                String dummy = getNodeText(tmp);
-                                if (dummy.equals(def.getServletName())) {
+                                String name = getNodeText(tmp);
+                                if (name.equals(def.getServletName())) {
                                     if (!testUrl) {
                                         return ele;
                                     } else {
@@ -551,8 +551,8 @@ public class ManagementServlet extends HttpServlet  {
                                     }
                                 }
                             } else if (probable && tmp.getNodeName().equals("url-pattern")) {
-                                String dummy = getNodeText(tmp);
-                                if (dummy.equals(def.getUrlPattern())) {
+                                String urlPattern = getNodeText(tmp);
+                                if (urlPattern.equals(def.getUrlPattern())) {
                                     return ele;
                                 } else {
                                     probable = false;

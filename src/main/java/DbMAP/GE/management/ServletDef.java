@@ -51,44 +51,44 @@ public class ServletDef implements Comparable {
      */
     public Node asNode(Document doc) {
         Element ele = doc.createElement("servlet");   //$NON-NLS-1$
-        Element dummyE;
-        Node dummyN;
+        Element childE;
+        Node childN;
         
         if (icon != null) {
-            dummyE = doc.createElement("icon"); //$NON-NLS-1$
-            dummyN = doc.createTextNode(icon);
-            dummyE.appendChild(dummyN);
-            ele.appendChild(dummyE);
+            childE = doc.createElement("icon"); //$NON-NLS-1$
+            childN = doc.createTextNode(icon);
+            childE.appendChild(childN);
+            ele.appendChild(childE);
         }
         
-        dummyE = doc.createElement("servlet-name"); //$NON-NLS-1$
-        dummyN = doc.createTextNode(servletName);
-        dummyE.appendChild(dummyN);
-        ele.appendChild(dummyE);
+        childE = doc.createElement("servlet-name"); //$NON-NLS-1$
+        childN = doc.createTextNode(servletName);
+        childE.appendChild(childN);
+        ele.appendChild(childE);
         
         if (displayName != null) {
-            dummyE = doc.createElement("display-name"); //$NON-NLS-1$
-            dummyN = doc.createTextNode(displayName);
-            dummyE.appendChild(dummyN);
-            ele.appendChild(dummyE);
+            childE = doc.createElement("display-name"); //$NON-NLS-1$
+            childN = doc.createTextNode(displayName);
+            childE.appendChild(childN);
+            ele.appendChild(childE);
         }
         
         if (description != null) {
-            dummyE = doc.createElement("description"); //$NON-NLS-1$
-            dummyN = doc.createTextNode(description);
-            dummyE.appendChild(dummyN);
-            ele.appendChild(dummyE);
+            childE = doc.createElement("description"); //$NON-NLS-1$
+            childN = doc.createTextNode(description);
+            childE.appendChild(childN);
+            ele.appendChild(childE);
         }
         
         // clazz holds either a JSP path or a class name, depending on isJsp.
         if (isJsp) {
-            dummyE = doc.createElement("jsp-file"); //$NON-NLS-1$
+            childE = doc.createElement("jsp-file"); //$NON-NLS-1$
         } else {
-            dummyE = doc.createElement("servlet-class"); //$NON-NLS-1$
+            childE = doc.createElement("servlet-class"); //$NON-NLS-1$
         }
-        dummyN = doc.createTextNode(clazz);
-        dummyE.appendChild(dummyN);
-        ele.appendChild(dummyE);
+        childN = doc.createTextNode(clazz);
+        childE.appendChild(childN);
+        ele.appendChild(childE);
         
         // Params come out in HashMap order, not in the order they were added.
         Iterator iter = initParams.keySet().iterator();
@@ -96,30 +96,30 @@ public class ServletDef implements Comparable {
             InitParam param = (InitParam) initParams.get(iter.next());
             // A param with a null value is left out instead of writing an empty param-value.
             if (param.value == null) continue;
-            dummyE = doc.createElement("init-param"); //$NON-NLS-1$
+            childE = doc.createElement("init-param"); //$NON-NLS-1$
             Element paramE = doc.createElement("param-name"); //$NON-NLS-1$
             Node paramN = doc.createTextNode(param.name);
             paramE.appendChild(paramN);
-            dummyE.appendChild(paramE);
+            childE.appendChild(paramE);
             paramE = doc.createElement("param-value"); //$NON-NLS-1$
             paramN = doc.createTextNode(param.value);
             paramE.appendChild(paramN);
-            dummyE.appendChild(paramE);
-            ele.appendChild(dummyE);
+            childE.appendChild(paramE);
+            ele.appendChild(childE);
         }
             
         if (loadOnStartup != null) {
-            dummyE = doc.createElement("load-on-startup"); //$NON-NLS-1$
-            dummyN = doc.createTextNode(loadOnStartup);
-            dummyE.appendChild(dummyN);
-            ele.appendChild(dummyE);
+            childE = doc.createElement("load-on-startup"); //$NON-NLS-1$
+            childN = doc.createTextNode(loadOnStartup);
+            childE.appendChild(childN);
+            ele.appendChild(childE);
         }
         
         if (runAs != null) {
-            dummyE = doc.createElement("run-as"); //$NON-NLS-1$
-            dummyN = doc.createTextNode(runAs);
-            dummyE.appendChild(dummyN);
-            ele.appendChild(dummyE);
+            childE = doc.createElement("run-as"); //$NON-NLS-1$
+            childN = doc.createTextNode(runAs);
+            childE.appendChild(childN);
+            ele.appendChild(childE);
         }
         
         return ele;
@@ -131,14 +131,14 @@ public class ServletDef implements Comparable {
      */
     public Node asMappingNode(Document doc) {
         Element ele = doc.createElement("servlet-mapping"); //$NON-NLS-1$
-        Element dummyE = doc.createElement("servlet-name"); //$NON-NLS-1$
-        Node dummyN = doc.createTextNode(servletName);
-        dummyE.appendChild(dummyN);
-        ele.appendChild(dummyE);
-        dummyE = doc.createElement("url-pattern"); //$NON-NLS-1$
-        dummyN = doc.createTextNode(urlPattern);
-        dummyE.appendChild(dummyN);
-        ele.appendChild(dummyE);        
+        Element childE = doc.createElement("servlet-name"); //$NON-NLS-1$
+        Node childN = doc.createTextNode(servletName);
+        childE.appendChild(childN);
+        ele.appendChild(childE);
+        childE = doc.createElement("url-pattern"); //$NON-NLS-1$
+        childN = doc.createTextNode(urlPattern);
+        childE.appendChild(childN);
+        ele.appendChild(childE);        
         return ele;
     }
 
