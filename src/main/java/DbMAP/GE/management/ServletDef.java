@@ -169,12 +169,12 @@ public class ServletDef implements Comparable {
         return this.clazz;
     }
 
-    public void setClazz(String string) {
-        this.clazz = string;
+    public void setClazz(String clazz) {
+        this.clazz = clazz;
     }
 
-    public void setDescription(String string) {
-        this.description = string;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getDescription() {
@@ -189,8 +189,8 @@ public class ServletDef implements Comparable {
         this.displayName = displayName;
     }
 
-    public void setIcon(String icon2) {
-        icon = icon2;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getIcon() {
@@ -245,12 +245,12 @@ public class ServletDef implements Comparable {
         this.loadOnStartup = loadOnStartup;
     }
 
-    public void setIsJsp(boolean isJsp2) {
-        this.isJsp = isJsp2;
+    public void setIsJsp(boolean isJsp) {
+        this.isJsp = isJsp;
     }
 
-    public void setUrlPattern(String urlPattern2) {
-        this.urlPattern = urlPattern2;
+    public void setUrlPattern(String urlPattern) {
+        this.urlPattern = urlPattern;
     }
 
     public String getUrlPattern() {
