@@ -235,7 +235,7 @@ public class ManagementServlet extends HttpServlet  {
     }
     
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
-        String function = (String)request.getParameter("function");
+        String function = request.getParameter("function");
         
         if (!checkAddress(request)) {
             RequestDispatcher disp = getServletContext().getRequestDispatcher(MSG_PAGE);

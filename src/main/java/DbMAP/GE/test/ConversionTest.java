@@ -17,16 +17,14 @@ public class ConversionTest implements Wgs84Converter {
      */
     public double[] fromWgs84(double[] wgs84coords) {        
         // Only indexes 0 and 1 are read. A shorter array throws.
-        double[] ret = new double[] {wgs84coords[0] + offx, wgs84coords[1] + offy };
-        return ret;
+        return new double[] {wgs84coords[0] + offx, wgs84coords[1] + offy };
     }
 
     /**
      * @see Wgs84Converter#toWgs84(double[])
      */
     public double[] toWgs84(double[] coords) {
-        double[] ret = new double[] { coords[0] -offx, coords [1] - offy };
-        return ret;
+        return new double[] { coords[0] -offx, coords [1] - offy };
     }    
 
 }
